@@ -1,0 +1,45 @@
+package app.bitmap;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+
+public abstract class BitmapTransformation implements q1.l_2<Bitmap> {
+    @Override
+    public final s1.v_2<Bitmap> a(Context context, s1.v_2<Bitmap> resource, int requestedsWidth, int requestedHeight) {
+
+        // Zero or negative sizes are rejected here, before the pool or the bitmap is touched.
+        if (!l2.l_2.s(requestedsWidth, requestedHeight)) {
+            throw new IllegalArgumentException(
+                    "Cannot apply transformation on width: " + requestedsWidth + " or height: " + requestedHeight
+                            + " less than or equal to zero and not Target.SIZE_ORIGINAL");
+        }
+
+        t1.d_2 bitmapPool = Glide.c(context).f();
+        Bitmap toTransform = resource.get();
+        // Integer.MIN_VALUE asks for the source size, e.g. MIN_VALUE by 300 on a 640x480 bitmap
+        // gives 640x300.
+        int outWidth = (requestedsWidth == Integer.MIN_VALUE) ? toTransform.getWidth() : requestedsWidth;
+        int outHeight = (requestedHeight == Integer.MIN_VALUE) ? toTransform.getHeight() : requestedHeight;
+
+        Bitmap transformed = transform(bitmapPool, toTransform, outWidth, outHeight);
+
+        final s1.v_2<Bitmap> result;
+
+        // An unchanged bitmap reuses the incoming resource instead of being wrapped again; a new
+        // bitmap gets a wrapper tied to the pool.
+        if (toTransform.equals(transformed)) {
+            result = resource;
+        } else {
+            result = RecyclableBitmap.create(transformed, bitmapPool);
+        }
+        return result;
+    }
+
+
+    /**
+     * May return toTransform itself; a null return makes the method above return null.
+     */
+    protected abstract Bitmap transform(t1.d_2 bitmapPool, Bitmap toTransform, int outWidth, int outHeight);
+}

@@ -1,0 +1,8 @@
+package app.network;
+
+public enum AddressScope {
+    UNKNOWN,
+    LOCAL,
+    NONE,
+    GLOBAL
+}
