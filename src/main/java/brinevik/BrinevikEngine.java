@@ -27,11 +27,11 @@ import libp2p.tls.Host;
 import proto.WireMessage;
 import proto.WireMessage.Wantlist;
 
-import codec.MessageUtil;
+import encoding.MessageUtil;
 
 import core.BlockPresence;
 import core.Cid;
-import core.PeerInfo;
+import core.PeerAddress;
 
 import app.network.Cancellable;
 import app.network.ConnectionList;
@@ -97,7 +97,7 @@ public class BrinevikEngine implements StreamHandler {
 
 
     private void scheduleConnect(ScheduledExecutorService scheduler,
-                                 Cancellable cancel, PeerInfo peerInfo) {
+                                 Cancellable cancel, PeerAddress peerInfo) {
 
         // The key is marked pending before the cancel check, so a cancelled call still blocks
         // later attempts for this peer.
@@ -129,7 +129,7 @@ public class BrinevikEngine implements StreamHandler {
      * Relayed peers include their id, so distinct peers behind one relay address get different
      * keys. This is a 32-bit Arrays.hashCode, so two different peers can still collide.
      */
-    public static Integer hashPeer(PeerInfo peerInfo) {
+    public static Integer hashPeer(PeerAddress peerInfo) {
         try (ByteArrayOutputStream data = new ByteArrayOutputStream()) {
             if (peerInfo.isRelay()) {
                 data.write(peerInfo.getId().toBytes());
@@ -143,7 +143,7 @@ public class BrinevikEngine implements StreamHandler {
 
 
     private void onProvider(ScheduledExecutorService scheduler,
-                            Cancellable cancel, PeerInfo peerInfo) {
+                            Cancellable cancel, PeerAddress peerInfo) {
         scheduleConnect(scheduler, cancel, peerInfo);
     }
 
@@ -164,7 +164,7 @@ public class BrinevikEngine implements StreamHandler {
     }
 
 
-    private void tryConnect(Cancellable cancel, PeerInfo peerInfo, Integer key) {
+    private void tryConnect(Cancellable cancel, PeerAddress peerInfo, Integer key) {
         try {
             if (cancel.isCancelled()) {
                 return;
@@ -411,7 +411,7 @@ public class BrinevikEngine implements StreamHandler {
      * The future completes once the message is written and the stream half-closed. It fails on a
      * stream error, which also closes the connection.
      */
-    private CompletableFuture<Void> sendMessage(
+    static CompletableFuture<Void> sendMessage(
             WireMessage message, Network connection) {
         CompletableFuture<Void> result = new CompletableFuture<>();
 

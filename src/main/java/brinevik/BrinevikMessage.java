@@ -13,7 +13,7 @@ import proto.WireMessage;
 import proto.WireMessage.BlockPresenceType;
 import proto.WireMessage.Wantlist;
 
-import encoding.ByteString;
+import com.google.protobuf.ByteString;
 
 import buffer.ByteSequence;
 
@@ -103,9 +103,9 @@ public final class BrinevikMessage {
         BlockPresence presence = peer.getConnection(cid);
         // The caller must hold the block, otherwise this throws NullPointerException.
         Objects.requireNonNull(presence);
-        builder.addBlocks(WireMessage.Block.newBuilder()
+        builder.addPayload(WireMessage.Block.newBuilder()
                 .setPrefix(ByteString.copyFrom(presence.getBlock().getPrefix()))
-                .setData(ByteString.copyFrom(cid.multihash().digest())).build());
+                .setData(ByteString.copyFrom(presence.getData().toBytes())).build());
         builder.setPendingBytes(0);
         return builder.build();
     }

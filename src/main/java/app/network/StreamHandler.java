@@ -3,7 +3,7 @@ package app.network;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
-import message.WireMessage;
+import proto.WireMessage;
 import core.BlockPresence;
 import core.Cid;
 

@@ -7,7 +7,7 @@ import java.text.ParseException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
-import log.Logger;
+import logging.Logger;
 import transport.TlsTransport;
 import quic.Connection;
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 
-import log.Logger;
+import logging.Logger;
 import encoding.MessageUtil;
 
 public interface Transport {

@@ -15,12 +15,12 @@ import messaging.PingProtocol;
 import brinevik.BrinevikProtocol;
 import brinevik.DecisionEngine;
 
-import model.BlockPresence;
-import model.Cid;
-import model.PeerInfo;
-import model.RecordKey;
+import core.BlockPresence;
+import core.Cid;
+import core.PeerAddress;
+import core.PeerId;
 
-import wire.WireMessage;
+import proto.WireMessage;
 
 import app.network.Cancellable;
 import app.network.ConnectionList;
@@ -34,7 +34,6 @@ import app.network.StreamProtocol;
 import libp2p.tls.Host;
 import host.IdentifyProtocol;
 import host.KadProtocol;
-import host.ProtocolRouter;
 
 public final class ProtocolSession implements Node {
 
@@ -79,7 +78,7 @@ public final class ProtocolSession implements Node {
      * This node answers no routing lookups; these calls always throw.
      */
     @Override
-    public void lookupRecords(Cancellable cancellable, Consumer<PeerInfo> peerInfoConsumer, RecordKey recordKey) {
+    public void lookupRecords(Cancellable cancellable, Consumer<PeerAddress> peerInfoConsumer, PeerId recordKey) {
         throw new RuntimeException("should not be invoked here");
     }
 
@@ -91,7 +90,7 @@ public final class ProtocolSession implements Node {
 
     @Override
     public StreamProtocol getTransport() {
-        return new ProtocolRouter(protocols);
+        return new ProtocolStreamHandler(this);
     }
 
     @Override
@@ -132,7 +131,7 @@ public final class ProtocolSession implements Node {
     }
 
     @Override
-    public void findPeer(Cancellable cancellable, Consumer<PeerInfo> peerInfoConsumer, Cid cid) {
+    public void findPeer(Cancellable cancellable, Consumer<PeerAddress> peerInfoConsumer, Cid cid) {
         throw new RuntimeException("should not be invoked here");
     }
 
@@ -142,11 +141,11 @@ public final class ProtocolSession implements Node {
         // The flag is set before the engine stops, so registrations checked after this point are
         // refused.
         closed.set(true);
-        manager.stop();
+        manager.shutdown();
     }
 
     @Override
-    public void findProviders(Cancellable cancellable, Consumer<PeerInfo> peerInfoConsumer, Cid cid) {
+    public void findProviders(Cancellable cancellable, Consumer<PeerAddress> peerInfoConsumer, Cid cid) {
         throw new RuntimeException("should not be invoked here");
     }
 
@@ -160,7 +159,7 @@ public final class ProtocolSession implements Node {
     }
 
     @Override
-    public void putRecord(Cancellable cancellable, Consumer<PeerInfo> peerInfoConsumer,
+    public void putRecord(Cancellable cancellable, Consumer<PeerAddress> peerInfoConsumer,
                           byte[] cid, byte[] data) {
         throw new RuntimeException("should not be invoked here");
     }

@@ -7,16 +7,16 @@ import java.text.ParseException;
 
 import logging.Logger;
 
-import messaging.MessageUtil;
+import encoding.MessageUtil;
 
-import connection.Connection;
+import quic.Connection;
 
 import app.network.Protocol;
 import app.network.Stream;
 import app.network.StreamProtocol;
 import app.network.Transport;
 
-import host.SecureTransport;
+import transport.TlsTransport;
 
 public final class ProtocolStreamHandler implements StreamProtocol {
     private static final String TAG2 = "a";
@@ -49,7 +49,7 @@ public final class ProtocolStreamHandler implements StreamProtocol {
     @Override
     public Transport getTransport(Connection connection) {
         // A new transport is built on every call.
-        return new SecureTransport(connection);
+        return new TlsTransport(connection);
     }
 
     @Override

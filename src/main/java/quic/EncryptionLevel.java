@@ -1,0 +1,5 @@
+package quic;
+
+public enum EncryptionLevel {
+    App
+}

@@ -1,0 +1,32 @@
+package host;
+
+import java.nio.ByteBuffer;
+
+import app.network.Protocol;
+import app.network.Stream;
+import encoding.MessageUtil;
+import libp2p.tls.Host;
+
+/**
+ * Stand-in for libp2p's identify protocol
+ * (/ipfs/id/1.0.0): it accepts the protocol and serves nothing else.
+ */
+public final class IdentifyProtocol implements Protocol {
+
+    public IdentifyProtocol(Host host) {
+    }
+
+    @Override
+    public String getProtocolId() {
+        return "/ipfs/id/1.0.0";
+    }
+
+    @Override
+    public void process(Stream stream, ByteBuffer data) {
+    }
+
+    @Override
+    public void finish(Stream stream) {
+        stream.sendAsync(MessageUtil.encode(getProtocolId()));
+    }
+}
