@@ -2,14 +2,19 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Util;
+
 public final class BitmapResourceDecoder
-        implements q1.j_2<Bitmap, Bitmap> {
+        implements ResourceDecoder<Bitmap, Bitmap> {
 
     /**
      * Wraps the source as is; width, height and options are ignored, so no scaling happens here.
      */
     @Override
-    public s1.v_2<Bitmap> a(Bitmap source, int width, int height, q1.h_2 options) {
+    public Resource<Bitmap> decode(Bitmap source, int width, int height, Options options) {
         return new BitmapResource(source);
     }
 
@@ -17,11 +22,11 @@ public final class BitmapResourceDecoder
      * Accepts every bitmap regardless of options.
      */
     @Override
-    public boolean b(Bitmap bitmap, q1.h_2 options) {
+    public boolean handles(Bitmap bitmap, Options options) {
         return true;
     }
 
-    private static final class BitmapResource implements s1.v_2<Bitmap> {
+    private static final class BitmapResource implements Resource<Bitmap> {
 
         private final Bitmap bitmap;
 
@@ -35,20 +40,20 @@ public final class BitmapResourceDecoder
         }
 
         @Override
-        public int b() {
-            return l2.l_2.g(bitmap);
+        public int getSize() {
+            return Util.getBitmapByteSize(bitmap);
         }
 
         /**
          * Release neither recycles the bitmap nor returns it to any pool.
          */
         @Override
-        public void d() {
+        public void recycle() {
             // Do nothing.
         }
 
         @Override
-        public Class<Bitmap> c() {
+        public Class<Bitmap> getResourceClass() {
             return Bitmap.class;
         }
     }

@@ -4,19 +4,23 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Util;
 
-public abstract class BitmapTransformation implements q1.l_2<Bitmap> {
+public abstract class BitmapTransformation implements Transformation<Bitmap> {
     @Override
-    public final s1.v_2<Bitmap> a(Context context, s1.v_2<Bitmap> resource, int requestedsWidth, int requestedHeight) {
+    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int requestedsWidth, int requestedHeight) {
 
         // Zero or negative sizes are rejected here, before the pool or the bitmap is touched.
-        if (!l2.l_2.s(requestedsWidth, requestedHeight)) {
+        if (!Util.isValidDimensions(requestedsWidth, requestedHeight)) {
             throw new IllegalArgumentException(
                     "Cannot apply transformation on width: " + requestedsWidth + " or height: " + requestedHeight
                             + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
 
-        t1.d_2 bitmapPool = Glide.c(context).f();
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
         Bitmap toTransform = resource.get();
         // Integer.MIN_VALUE asks for the source size, e.g. MIN_VALUE by 300 on a 640x480 bitmap
         // gives 640x300.
@@ -25,7 +29,7 @@ public abstract class BitmapTransformation implements q1.l_2<Bitmap> {
 
         Bitmap transformed = transform(bitmapPool, toTransform, outWidth, outHeight);
 
-        final s1.v_2<Bitmap> result;
+        final Resource<Bitmap> result;
 
         // An unchanged bitmap reuses the incoming resource instead of being wrapped again; a new
         // bitmap gets a wrapper tied to the pool.
@@ -41,5 +45,5 @@ public abstract class BitmapTransformation implements q1.l_2<Bitmap> {
     /**
      * May return toTransform itself; a null return makes the method above return null.
      */
-    protected abstract Bitmap transform(t1.d_2 bitmapPool, Bitmap toTransform, int outWidth, int outHeight);
+    protected abstract Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight);
 }

@@ -2,20 +2,26 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 
-public class RecyclableBitmap implements s1.v_2<Bitmap>, s1.r_2 {
-    private final Bitmap bitmap;
-    private final t1.d_2 bitmapPool;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.util.Util;
 
-    public RecyclableBitmap(Bitmap bitmap, t1.d_2 bitmapPool) {
-        this.bitmap = l2.k_2.e(bitmap, "Bitmap must not be null");
-        this.bitmapPool = l2.k_2.e(bitmapPool, "BitmapPool must not be null");
+public class RecyclableBitmap implements Resource<Bitmap>, Initializable {
+    private final Bitmap bitmap;
+    private final BitmapPool bitmapPool;
+
+    public RecyclableBitmap(Bitmap bitmap, BitmapPool bitmapPool) {
+        this.bitmap = Preconditions.checkNotNull(bitmap, "Bitmap must not be null");
+        this.bitmapPool = Preconditions.checkNotNull(bitmapPool, "BitmapPool must not be null");
     }
 
     /**
      * Returns null for a null bitmap instead of throwing, so callers can pass a possibly missing
      * result straight through.
      */
-    public static RecyclableBitmap create(Bitmap bitmap, t1.d_2 bitmapPool) {
+    public static RecyclableBitmap create(Bitmap bitmap, BitmapPool bitmapPool) {
         if (bitmap == null) {
             return null;
         }
@@ -26,17 +32,17 @@ public class RecyclableBitmap implements s1.v_2<Bitmap>, s1.r_2 {
      * Lets the platform build its drawing caches before the first draw.
      */
     @Override
-    public void a() {
+    public void initialize() {
         bitmap.prepareToDraw();
     }
 
     @Override
-    public int b() {
-        return l2.l_2.g(bitmap);
+    public int getSize() {
+        return Util.getBitmapByteSize(bitmap);
     }
 
     @Override
-    public Class<Bitmap> c() {
+    public Class<Bitmap> getResourceClass() {
         return Bitmap.class;
     }
 
@@ -44,8 +50,8 @@ public class RecyclableBitmap implements s1.v_2<Bitmap>, s1.r_2 {
      * Release passes the bitmap to the pool given at construction.
      */
     @Override
-    public void d() {
-        bitmapPool.d(bitmap);
+    public void recycle() {
+        bitmapPool.put(bitmap);
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.Objects;
 
 import logging.Logger;
 
-import model.Bookmark;
+import bookmarks.Bookmark;
 
 import threads.server.R;
 

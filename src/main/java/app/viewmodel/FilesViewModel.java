@@ -79,15 +79,15 @@ public class FilesViewModel extends AndroidViewModel {
     }
 
     private void onParentChanged(Long l) {
-        refresh.n(null);
+        refresh.setValue(null);
     }
 
     private void onFilterChanged(String s) {
-        refresh.n(null);
+        refresh.setValue(null);
     }
 
     private void onSortOrderChanged(SortOrder order) {
-        refresh.n(null);
+        refresh.setValue(null);
     }
 
 
@@ -100,7 +100,7 @@ public class FilesViewModel extends AndroidViewModel {
      * because it takes a primitive.
      */
     public long getParentId() {
-        Long id = getParentData().e();
+        Long id = getParentData().getValue();
         Objects.requireNonNull(id);
         return id;
     }
@@ -111,7 +111,7 @@ public class FilesViewModel extends AndroidViewModel {
 
     // wraps the filter text in SQL LIKE wildcards
     private String getFilterPattern() {
-        String filtering = getFilterData().e();
+        String filtering = getFilterData().getValue();
         if (filtering != null) {
             filtering = filtering.trim();
         } else {
@@ -137,21 +137,21 @@ public class FilesViewModel extends AndroidViewModel {
     }
 
     private SortOrder getSortOrderValue() {
-        SortOrder sortOrderValue = getSortOrderData().e();
+        SortOrder sortOrderValue = getSortOrderData().getValue();
         Objects.requireNonNull(sortOrderValue);
         return sortOrderValue;
     }
 
     public void setParentId(long parent) {
-        getParentData().l(parent);
+        getParentData().setValue(parent);
     }
 
     public void setFilter(String filter) {
-        getFilterData().l(filter);
+        getFilterData().setValue(filter);
     }
 
     public void setSortOrder(SortOrder order) {
-        getSortOrderData().l(order);
+        getSortOrderData().setValue(order);
     }
 
 
@@ -161,7 +161,7 @@ public class FilesViewModel extends AndroidViewModel {
      */
     public LiveData<List<FileInfo>> getFiles() {
         LiveData<Void> live = refresh;
-        return Transformations.b(live, this::queryFiles);
+        return Transformations.switchMap(live, this::queryFiles);
     }
 
     private LiveData queryFiles(Void v) {
@@ -172,27 +172,27 @@ public class FilesViewModel extends AndroidViewModel {
 
         switch (sortOrder) {
             case NAME:
-                return Transformations.a(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
+                return Transformations.map(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
                         FilesViewModel::sortByName);
             case NAME_INVERSE:
-                return Transformations.a(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
+                return Transformations.map(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
                         FilesViewModel::sortByNameDescending);
             case DATE:
-                return Transformations.a(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
+                return Transformations.map(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
                         FilesViewModel::sortByDateDescending);
 
 
             case SIZE_INVERSE:
-                return Transformations.a(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
+                return Transformations.map(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
                         FilesViewModel::sortBySizeDescending);
 
             case SIZE:
-                return Transformations.a(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
+                return Transformations.map(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
                         FilesViewModel::sortBySize);
 
 
             case DATE_INVERSE:
-                return Transformations.a(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
+                return Transformations.map(filesDatabase.fileInfoDao().getFiles(getParentId(), getFilterPattern()),
                         FilesViewModel::sortByDate);
 
             // Any other sort order returns the rows in the DAO's own order.

@@ -21,10 +21,10 @@ public class SelectionViewModel extends ViewModel {
     }
 
     public void setEnabled(boolean enabled) {
-        getEnabled().l(enabled);
+        getEnabled().setValue(enabled);
     }
 
     public void setUri(Uri uri) {
-        getUri().l(uri);
+        getUri().setValue(uri);
     }
 }

@@ -1,13 +1,12 @@
 package threads.server.work;
 
-import a1.d_2;
-import a1.p_2;
-import a1.v_2;
-
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -29,21 +28,21 @@ public class CleanupPeriodicWorker extends Worker {
 
     public static void schedule(@NonNull Context context) {
 
-        p_2 periodicSyncDataWork = buildRequest();
-        v_2 workManager = v_2.i(context);
+        PeriodicWorkRequest periodicSyncDataWork = buildRequest();
+        WorkManager workManager = WorkManager.getInstance(context);
         // TAG is passed here and also set on the request in buildRequest, so both refer to this
         // one job.
-        workManager.f(TAG, d_2.KEEP, periodicSyncDataWork);
+        workManager.enqueueUniquePeriodicWork(TAG, ExistingPeriodicWorkPolicy.KEEP, periodicSyncDataWork);
     }
 
-    private static p_2 buildRequest() {
+    private static PeriodicWorkRequest buildRequest() {
 
         // The request repeats every 5 hours.
-        return new p_2.a_2(
+        return new PeriodicWorkRequest.Builder(
                 CleanupPeriodicWorker.class, 5, TimeUnit.HOURS)
-                .a(TAG)
-                .f(5, TimeUnit.MINUTES)
-                .b();
+                .addTag(TAG)
+                .setInitialDelay(5, TimeUnit.MINUTES)
+                .build();
     }
 
     @NonNull
@@ -55,13 +54,13 @@ public class CleanupPeriodicWorker extends Worker {
         // Any Throwable from cleanup is logged and swallowed, so the result below is the same
         // whether cleanup succeeded or failed.
         try {
-            AppRepository.get(getApplicationContext()).cleanup();
+            AppRepository.getInstance(getApplicationContext()).cleanup();
         } catch (Throwable e) {
             Logger.error(TAG, e);
         } finally {
             // Runs after a failure too, and reports the elapsed time in milliseconds.
             Logger.info(TAG, " finish onStart [" + (System.currentTimeMillis() - start) + "]...");
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }
