@@ -2,6 +2,7 @@ package threads.server;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -9,18 +10,31 @@ import androidx.lifecycle.Observer;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import bookmarks.BookmarkStore;
+import events.EventStore;
+import files.FileStore;
 
 /**
  * Room and the dialogs work off the main thread: these wait for them, idling the main looper.
  */
 public final class Await {
 
+    public static void clearStores(Context context) {
+        background(() -> {
+            FileStore.getInstance(context).getFilesDatabase().clearAllTables();
+            EventStore.getInstance(context).getEventsDatabase().clearAllTables();
+            BookmarkStore.getInstance(context).getBookmarkDatabase().clearAllTables();
+        });
+    }
+
     public static void background(Runnable work) {
         CompletableFuture.runAsync(work).join();
     }
 
-    public static void until(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void until(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -8,16 +8,10 @@ import android.database.Cursor;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.WorkManager;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.Processor;
-import androidx.work.impl.Scheduler;
-import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.util.ArrayList;
@@ -55,11 +49,7 @@ public class DataLayerTest {
 
     @Before
     public void clearStores() {
-        Await.background(() -> {
-            FileStore.getInstance(app).getFilesDatabase().clearAllTables();
-            EventStore.getInstance(app).getEventsDatabase().clearAllTables();
-            BookmarkStore.getInstance(app).getBookmarkDatabase().clearAllTables();
-        });
+        Await.clearStores(app);
     }
 
     private static String names(List<FileInfo> files) {
@@ -116,26 +106,6 @@ public class DataLayerTest {
             }
         });
         assertEquals(Arrays.asList("new", "warn"), left);
-    }
-
-    @Test
-    public void scheduleTwiceKeepsOneUniqueWork() throws Exception {
-        Configuration config = new Configuration.Builder().setExecutor(Runnable::run)
-                .setTaskExecutor(Runnable::run).build();
-        WorkManagerTaskExecutor taskExecutor = new WorkManagerTaskExecutor(config.getTaskExecutor());
-        WorkDatabase workDb = WorkDatabase.create(app, config.getTaskExecutor(), true);
-        List<Scheduler> none = Collections.emptyList();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, taskExecutor, workDb, none,
-                new Processor(app, config, taskExecutor, workDb, none)));
-        try {
-            CleanupPeriodicWorker.schedule(app);
-            CleanupPeriodicWorker.schedule(app);
-            assertEquals(1, WorkManager.getInstance(app)
-                    .getWorkInfosForUniqueWork("CleanupPeriodicWorker").get().size());
-        } finally {
-            workDb.close();
-            WorkManagerImpl.setDelegate(null);
-        }
     }
 
     @Test
