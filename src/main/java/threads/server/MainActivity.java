@@ -39,8 +39,9 @@ import threads.server.work.CleanupPeriodicWorker;
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final int SORT = Menu.FIRST;
+    private static final String PARENTS = "parents";
     private final List<FileInfo> files = new ArrayList<>();
-    // the folders above the current one, nearest last
+    // the folders above the current one, nearest first
     private final Deque<Long> parents = new ArrayDeque<>();
     private FilesViewModel filesViewModel;
     private ArrayAdapter<String> rows;
@@ -49,6 +50,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        if (savedInstanceState != null) {
+            for (long parent : savedInstanceState.getLongArray(PARENTS)) {
+                parents.addLast(parent);
+            }
+        }
 
         ListView list = findViewById(R.id.files);
         rows = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
@@ -70,8 +76,10 @@ public class MainActivity extends AppCompatActivity {
         filesViewModel = new ViewModelProvider(this).get(FilesViewModel.class);
         filesViewModel.getFiles().observe(this, this::showFiles);
 
-        new ViewModelProvider(this).get(SelectionViewModel.class).getUri().observe(this, uri -> {
+        SelectionViewModel selection = new ViewModelProvider(this).get(SelectionViewModel.class);
+        selection.getUri().observe(this, uri -> {
             if (uri != null) {
+                selection.setUri(null);
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (Throwable e) {
@@ -92,6 +100,17 @@ public class MainActivity extends AppCompatActivity {
         }
 
         CleanupPeriodicWorker.schedule(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        long[] saved = new long[parents.size()];
+        int i = 0;
+        for (long parent : parents) {
+            saved[i++] = parent;
+        }
+        outState.putLongArray(PARENTS, saved);
     }
 
     private void showFiles(List<FileInfo> list) {

@@ -2,6 +2,7 @@ package threads.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,13 @@ public class MainActivityTest {
         list = activity.findViewById(R.id.files);
     }
 
+    private void rotate() {
+        controller.recreate();
+        activity = controller.get();
+        list = activity.findViewById(R.id.files);
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
     private String rows() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -92,6 +100,7 @@ public class MainActivityTest {
 
         list.performItemClick(null, 0, 0);
         awaitRows("");
+        rotate();
         activity.onBackPressed();
         awaitRows("docs");
 
@@ -144,6 +153,8 @@ public class MainActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://new.example"), view.getData());
+        rotate();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
