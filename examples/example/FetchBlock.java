@@ -34,7 +34,6 @@ import proto.WireMessage;
  * what comes back on the client's incoming streams to the engine.
  */
 public final class FetchBlock {
-    private static final String MULTISTREAM = "/multistream/1.0.0";
     private static final String BRINEVIK = "/ipfs/brinevik/1.2.0";
 
     public static void main(String[] args) throws Exception {
@@ -72,37 +71,14 @@ public final class FetchBlock {
         CompletableFuture<BlockPresence> fetched = CompletableFuture.supplyAsync(() -> engine.dial(() -> false, cid));
         while (true) {
             System.out.println("3. client sends the server a want-Have");
-            send(network, BrinevikMessage.buildWantlist(WireMessage.Wantlist.WantType.Have,
-                    Collections.singletonList(cid)));
+            BrinevikEngine.sendMessage(BrinevikMessage.buildWantlist(WireMessage.Wantlist.WantType.Have,
+                    Collections.singletonList(cid)), network);
             try {
                 return fetched.get(1, TimeUnit.SECONDS);
             } catch (TimeoutException noAnswerYet) {
                 // the dial had not put the CID on its wantlist yet: ask again
             }
         }
-    }
-
-    /**
-     * Opens a stream, negotiates the block-exchange protocol and writes the message.
-     */
-    public static void send(Network network, WireMessage message) {
-        network.connect(new StreamProtocol() {
-            @Override
-            public void negotiate(Stream stream, String protocolId) {
-                if (protocolId.equals(BRINEVIK)) {
-                    stream.sendAsync(MessageUtil.encode(message)).thenCompose(Stream::halfClose);
-                }
-            }
-
-            @Override
-            public void handleStream(Stream stream, ByteBuffer data) {
-            }
-
-            @Override
-            public void onError(Stream stream, Throwable throwable) {
-                stream.close();
-            }
-        }).thenAccept(stream -> stream.sendAsync(MessageUtil.handshake(MULTISTREAM, BRINEVIK)));
     }
 
     /**

@@ -411,7 +411,7 @@ public class BrinevikEngine implements StreamHandler {
      * The future completes once the message is written and the stream half-closed. It fails on a
      * stream error, which also closes the connection.
      */
-    static CompletableFuture<Void> sendMessage(
+    public static CompletableFuture<Void> sendMessage(
             WireMessage message, Network connection) {
         CompletableFuture<Void> result = new CompletableFuture<>();
 

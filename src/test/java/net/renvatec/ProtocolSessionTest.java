@@ -63,9 +63,9 @@ public class ProtocolSessionTest {
 
     private WireMessage ask(Network network, Cid cid, Wantlist.WantType type, boolean sendDontHave)
             throws Exception {
-        FetchBlock.send(network, WireMessage.newBuilder().setWantlist(Wantlist.newBuilder().addEntries(
+        BrinevikEngine.sendMessage(WireMessage.newBuilder().setWantlist(Wantlist.newBuilder().addEntries(
                 Wantlist.Entry.newBuilder().setCid(ByteString.copyFrom(cid.toBytes())).setWantType(type)
-                        .setSendDontHave(sendDontHave))).build());
+                        .setSendDontHave(sendDontHave))).build(), network);
         return answers.poll(5, TimeUnit.SECONDS);
     }
 
