@@ -18,7 +18,9 @@ import androidx.lifecycle.ViewModelProvider;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.dialog.BookmarksDialog;
 import app.dialog.NewFolderDialog;
@@ -40,9 +42,12 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final int SORT = Menu.FIRST;
     private static final String PARENTS = "parents";
+    private static final String SHOWN = "shown";
     private final List<FileInfo> files = new ArrayList<>();
     // the folders above the current one, nearest first
     private final Deque<Long> parents = new ArrayDeque<>();
+    // the events already toasted, by idx
+    private final Set<Long> shown = new HashSet<>();
     private FilesViewModel filesViewModel;
     private ArrayAdapter<String> rows;
 
@@ -53,6 +58,9 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             for (long parent : savedInstanceState.getLongArray(PARENTS)) {
                 parents.addLast(parent);
+            }
+            for (long idx : savedInstanceState.getLongArray(SHOWN)) {
+                shown.add(idx);
             }
         }
 
@@ -93,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                 events.getWarningEvents(), events.getPermissionEvents(), events.getFatalEvents(),
                 events.getToolbarEvents(), events.getDeleteEvents())) {
             stream.observe(this, event -> {
-                if (event != null) {
+                if (event != null && shown.add(event.getIdx())) {
                     Toast.makeText(this, event.getContent(), Toast.LENGTH_LONG).show();
                 }
             });
@@ -105,12 +113,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        long[] saved = new long[parents.size()];
-        int i = 0;
-        for (long parent : parents) {
-            saved[i++] = parent;
-        }
-        outState.putLongArray(PARENTS, saved);
+        outState.putLongArray(PARENTS, parents.stream().mapToLong(Long::longValue).toArray());
+        outState.putLongArray(SHOWN, shown.stream().mapToLong(Long::longValue).toArray());
     }
 
     private void showFiles(List<FileInfo> list) {

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         list = activity.findViewById(R.id.files);
+    }
+
+    // a live activity of an earlier test would toast this test's events too
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
     }
 
     private void rotate() {
@@ -159,11 +166,19 @@ public class MainActivityTest {
 
     @Test
     public void newEventShownAndCleanupEnqueuedOnce() throws Exception {
-        Await.background(() -> new EventsViewModel(activity.getApplication())
-                .addEvent(new Event("WARNING", "disk almost full", System.currentTimeMillis())));
+        EventsViewModel events = new EventsViewModel(activity.getApplication());
+        Await.background(() -> events.addEvent(
+                new Event("WARNING", "disk almost full", System.currentTimeMillis())));
         Await.until("toast", () -> "disk almost full".equals(ShadowToast.getTextOfLatestToast()));
+        Await.background(() -> events.addEvent(
+                new Event("INFO", "backup finished", System.currentTimeMillis())));
+        Await.until("toast", () -> "backup finished".equals(ShadowToast.getTextOfLatestToast()));
 
         controller.recreate();
+        Await.background(() -> events.addEvent(
+                new Event("FAILURE", "sync failed", System.currentTimeMillis())));
+        Await.until("toast", () -> "sync failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(1, WorkManager.getInstance(activity)
                 .getWorkInfosForUniqueWork("CleanupPeriodicWorker").get().size());
     }
