@@ -9,7 +9,6 @@ import java.nio.ByteBuffer;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -99,8 +98,8 @@ public class BrinevikEngine implements StreamHandler {
     private void scheduleConnect(ScheduledExecutorService scheduler,
                                  Cancellable cancel, PeerAddress peerInfo) {
 
-        // The key is marked pending before the cancel check, so a cancelled call still blocks
-        // later attempts for this peer.
+        // The key is pending while a connect is scheduled, running or connected; a skipped
+        // connect releases it, so a later search can dial this peer.
         Integer key = hashPeer(peerInfo);
         if (unreachablePeers.contains(key)) {
             return;
@@ -112,6 +111,7 @@ public class BrinevikEngine implements StreamHandler {
         pendingPeers.add(key);
 
         if (cancel.isCancelled()) {
+            pendingPeers.remove(key);
             return;
         }
 
@@ -120,8 +120,8 @@ public class BrinevikEngine implements StreamHandler {
         try {
             scheduler.schedule(() -> tryConnect(cancel, peerInfo, key),
                     wait, TimeUnit.SECONDS);
-        } catch (RejectedExecutionException ignore) {
-            // ignore
+        } catch (RejectedExecutionException rejected) {
+            pendingPeers.remove(key);
         }
     }
 
@@ -167,6 +167,7 @@ public class BrinevikEngine implements StreamHandler {
     private void tryConnect(Cancellable cancel, PeerAddress peerInfo, Integer key) {
         try {
             if (cancel.isCancelled()) {
+                pendingPeers.remove(key);
                 return;
             }
             Logger.debug(TAG, "Try connection " + peerInfo);
@@ -174,11 +175,11 @@ public class BrinevikEngine implements StreamHandler {
             Logger.debug(TAG, "New connection " + peerInfo);
             connections.add(con);
         } catch (ConnectException connectException) {
-            // Only a ConnectException marks the peer unreachable. After an interrupt the key stays
-            // pending, so the peer is not retried either.
+            // Only a ConnectException marks the peer unreachable. After an interrupt the key is
+            // released, so a later search may dial the peer again.
             unreachablePeers.add(key);
         } catch (InterruptedException interruptedException) {
-            // ignore
+            pendingPeers.remove(key);
         }
     }
 
@@ -310,7 +311,7 @@ public class BrinevikEngine implements StreamHandler {
             try {
 
                 // only those peers requested in this method
-                Set<Integer> requested = new HashSet<>();
+                Set<Integer> requested = ConcurrentHashMap.newKeySet();
 
                 while (!blockStore.canDial(cid)) {
 

@@ -56,6 +56,11 @@ public final class Link {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(cid, name, size, type);
+    }
+
+    @Override
     public String toString() {
         return "Link{" +
                 "cid='" + cid.asString() + '\'' +

@@ -24,7 +24,8 @@ public interface Transport {
         Objects.requireNonNull(buffer);
         int length = MessageUtil.readUnsignedVarint(buffer);
         Logger.debug(TAG, "unsignedVarintReader Length " + length);
-        if (length < 0) {
+        // A frame is at most the default per-peer memory, 4 MiB (ResourceLimits.defaults).
+        if (length < 0 || length > 4 * 1024 * 1024) {
             throw new IOException("invalid length " + length);
         }
         return ByteBuffer.allocate(length);

@@ -38,5 +38,7 @@ public class TransportTest {
                 .read(ByteBuffer.wrap(frame)).capacity());
         assertThrows(IOException.class, () -> Transport.readerFor(of(Transport.TransportType.PLAIN))
                 .read(ByteBuffer.wrap(new byte[]{(byte) 0x80})));
+        assertThrows(IOException.class, () -> Transport.readerFor(of(Transport.TransportType.PLAIN))
+                .read(ByteBuffer.wrap(new byte[]{(byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, 1})));
     }
 }
