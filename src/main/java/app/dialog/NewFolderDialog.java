@@ -3,6 +3,7 @@ package app.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -80,9 +81,9 @@ public class NewFolderDialog extends DialogFragment {
     /**
      * Failures are only logged. The user gets no message.
      */
-    private void createFolder(long idx, String name) {
+    private void createFolder(Context context, long idx, String name) {
         try {
-            AppRepository.getInstance(requireContext()).createFolder(idx, name);
+            AppRepository.getInstance(context).createFolder(idx, name);
         } catch (Throwable e) {
             Logger.error(TAG, e);
         }
@@ -99,13 +100,15 @@ public class NewFolderDialog extends DialogFragment {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         hideKeyboard();
-        // The text is read on the calling thread, so the background task gets a plain string and
-        // never touches the view.
+        // The text and context are read on the calling thread, so the background task gets a plain
+        // string, never touches the view and outlives the dismissed dialog.
         String name = Objects.requireNonNull(nameEdit.getText()).toString();
+        Context context = requireContext().getApplicationContext();
         // Each confirm starts its own single-thread executor, keeping the repository call off the
-        // calling thread.
+        // calling thread; it ends once the task has run.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> createFolder(idx, name));
+        executor.execute(() -> createFolder(context, idx, name));
+        executor.shutdown();
     }
 
     /**

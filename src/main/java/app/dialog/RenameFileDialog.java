@@ -3,6 +3,7 @@ package app.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -41,9 +42,9 @@ public class RenameFileDialog extends DialogFragment {
 
 
 
-    private void renameFile(long idx, String name) {
+    private void renameFile(Context context, long idx, String name) {
         try {
-            AppRepository.getInstance(requireContext()).renameFile(idx, name);
+            AppRepository.getInstance(context).renameFile(idx, name);
         } catch (Throwable e) {
             Logger.error(TAG, e);
         }
@@ -61,11 +62,14 @@ public class RenameFileDialog extends DialogFragment {
         // Stamped before the work, so repeat taps within 500 ms are dropped.
         lastClickTime = SystemClock.elapsedRealtime();
         hideKeyboard();
-        // Read on the calling thread, so the background task receives a string, not the view.
+        // Read on the calling thread, so the background task receives a string, not the view, and
+        // a context that outlives the dismissed dialog.
         String name = Objects.requireNonNull(nameEdit.getText()).toString();
         if (!name.isEmpty()) {
+            Context context = requireContext().getApplicationContext();
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(() -> renameFile(idx, name));
+            executor.execute(() -> renameFile(context, idx, name));
+            executor.shutdown();
         }
     }
 
