@@ -10,12 +10,14 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TimerTask;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -95,7 +97,7 @@ public class BrinevikEngine implements StreamHandler {
     }
 
 
-    private void scheduleConnect(ScheduledExecutorService scheduler,
+    private void scheduleConnect(ScheduledExecutorService scheduler, Map<Future<?>, Integer> scheduled,
                                  Cancellable cancel, PeerAddress peerInfo) {
 
         // The key is pending while a connect is scheduled, running or connected; a skipped
@@ -118,8 +120,8 @@ public class BrinevikEngine implements StreamHandler {
         // Relayed peers are dialed 2 seconds later than direct ones.
         int wait = peerInfo.isRelay() ? 2 : 0;
         try {
-            scheduler.schedule(() -> tryConnect(cancel, peerInfo, key),
-                    wait, TimeUnit.SECONDS);
+            scheduled.put(scheduler.schedule(() -> tryConnect(cancel, peerInfo, key),
+                    wait, TimeUnit.SECONDS), key);
         } catch (RejectedExecutionException rejected) {
             pendingPeers.remove(key);
         }
@@ -142,9 +144,9 @@ public class BrinevikEngine implements StreamHandler {
     }
 
 
-    private void onProvider(ScheduledExecutorService scheduler,
+    private void onProvider(ScheduledExecutorService scheduler, Map<Future<?>, Integer> scheduled,
                             Cancellable cancel, PeerAddress peerInfo) {
-        scheduleConnect(scheduler, cancel, peerInfo);
+        scheduleConnect(scheduler, scheduled, cancel, peerInfo);
     }
 
     private void loadProviders(Cancellable cancel, Cid cid) {
@@ -152,14 +154,21 @@ public class BrinevikEngine implements StreamHandler {
         // One thread per processor runs the connection attempts queued by provider callbacks.
         ScheduledExecutorService scheduler =
                 Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
+        Map<Future<?>, Integer> scheduled = new ConcurrentHashMap<>();
         try {
             router.findPeer(cancel, (info) ->
-                    onProvider(scheduler, cancel, info), cid);
+                    onProvider(scheduler, scheduled, cancel, info), cid);
             scheduler.shutdown();
         } finally {
             // shutdownNow discards connect attempts not yet started, such as delayed relay dials,
-            // and interrupts running ones, so none outlives this call.
-            scheduler.shutdownNow();
+            // and interrupts running ones, so none outlives this call. A discarded attempt releases
+            // its key, so a later search can dial that peer.
+            for (Runnable skipped : scheduler.shutdownNow()) {
+                Integer key = scheduled.get(skipped);
+                if (key != null) {
+                    pendingPeers.remove(key);
+                }
+            }
         }
     }
 
