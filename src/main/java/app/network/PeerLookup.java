@@ -9,7 +9,7 @@ import core.PeerId;
 public interface PeerLookup {
 
 
-    void lookupRecords(Cancellable completableFuture,
+    void lookupRecords(Cancellable cancellable,
                        Consumer<PeerAddress> consumer,
                        PeerId peerId);
 

@@ -5,20 +5,20 @@ import java.util.Date;
 import core.PeerId;
 
 public class PeerRecord {
-    private final byte[] peerId;
-    private final PeerId payload;
+    private final byte[] payload;
+    private final PeerId peerId;
     private final Date expiry;
     private final long sequence;
 
-    public PeerRecord(PeerId payload, Date expiry, byte[] peerId, long sequence) {
-        this.payload = payload;
+    public PeerRecord(PeerId peerId, Date expiry, byte[] payload, long sequence) {
+        this.peerId = peerId;
         this.expiry = expiry;
         this.sequence = sequence;
-        this.peerId = peerId;
+        this.payload = payload;
     }
 
     public byte[] getPayload() {
-        return peerId;
+        return payload;
     }
 
     public Date getExpiry() {
@@ -26,7 +26,7 @@ public class PeerRecord {
     }
 
     public PeerId getPeerId() {
-        return payload;
+        return peerId;
     }
 
     public long getSequence() {
@@ -36,7 +36,7 @@ public class PeerRecord {
     @Override
     public String toString() {
         return "Entry{" +
-                "peerId=" + payload +
+                "peerId=" + peerId +
                 ", sequence=" + sequence +
                 ", eol=" + expiry +
                 '}';

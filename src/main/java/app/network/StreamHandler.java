@@ -9,10 +9,10 @@ import core.Cid;
 
 public interface StreamHandler {
 
-    BlockPresence dial(Cancellable cancellable, Cid peer);
+    BlockPresence dial(Cancellable cancellable, Cid cid);
 
 
-    void upgrade(Network stream, WireMessage outMsg
+    void upgrade(Network connection, WireMessage message
     ) throws IOException, NoSuchAlgorithmException;
 
     void close();
