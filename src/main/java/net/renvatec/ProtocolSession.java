@@ -40,17 +40,17 @@ public final class ProtocolSession implements Node {
     private final Map<String, Protocol> protocols = new ConcurrentHashMap<>();
     private final DecisionEngine manager;
 
-    private final PeerRouter config;
+    private final PeerRouter blockStore;
     private final AtomicBoolean closed = new AtomicBoolean(false);
 
     /**
      * Registers the five built-in protocols; any failure, including a duplicate id, is rethrown as
      * IllegalStateException so construction fails outright.
      */
-    public ProtocolSession(PeerRouter conf, Host host) {
+    public ProtocolSession(PeerRouter blockStore, Host host) {
 
-        this.config = conf;
-        this.manager = new DecisionEngine(conf, host);
+        this.blockStore = blockStore;
+        this.manager = new DecisionEngine(blockStore, host);
         try {
             registerProtocol(new PingProtocol());
             registerProtocol(new IdentifyProtocol(host));
@@ -78,7 +78,7 @@ public final class ProtocolSession implements Node {
      * This node answers no routing lookups; these calls always throw.
      */
     @Override
-    public void lookupRecords(Cancellable cancellable, Consumer<PeerAddress> peerInfoConsumer, PeerId recordKey) {
+    public void lookupRecords(Cancellable cancellable, Consumer<PeerAddress> peerInfoConsumer, PeerId peerId) {
         throw new RuntimeException("should not be invoked here");
     }
 
@@ -95,7 +95,7 @@ public final class ProtocolSession implements Node {
 
     @Override
     public PeerRouter getRouter() {
-        return config;
+        return blockStore;
     }
 
     /**
@@ -124,7 +124,7 @@ public final class ProtocolSession implements Node {
     }
 
     @Override
-    public void upgrade(Network network, WireMessage address) {
+    public void upgrade(Network network, WireMessage message) {
         // Rethrows the checked Exception undeclared; the throw keyword lets the compiler treat the
         // method as ending here.
         throw sneakyThrow(new Exception("should not be invoked here"));
@@ -160,7 +160,7 @@ public final class ProtocolSession implements Node {
 
     @Override
     public void putRecord(Cancellable cancellable, Consumer<PeerAddress> peerInfoConsumer,
-                          byte[] cid, byte[] data) {
+                          byte[] key, byte[] value) {
         throw new RuntimeException("should not be invoked here");
     }
 

@@ -19,7 +19,7 @@ import app.network.Transport;
 import transport.TlsTransport;
 
 public final class ProtocolStreamHandler implements StreamProtocol {
-    private static final String TAG2 = "a";
+    private static final String TAG = "a";
     private final ProtocolSession session;
 
     public ProtocolStreamHandler(ProtocolSession session) {
@@ -63,7 +63,7 @@ public final class ProtocolStreamHandler implements StreamProtocol {
         if (protocolInstance != null) {
             protocolInstance.finish(stream);
         } else {
-            Logger.debug(TAG2, "Ignore " + protocol);
+            Logger.debug(TAG, "Ignore " + protocol);
             // Unknown protocols get "na" here rather than a closed stream.
             stream.sendAsync(MessageUtil.encode("na"));
         }
@@ -71,7 +71,7 @@ public final class ProtocolStreamHandler implements StreamProtocol {
 
     @Override
     public void onError(Stream stream, Throwable throwable) {
-        Logger.debug(TAG2, throwable.getMessage());
+        Logger.debug(TAG, throwable.getMessage());
         stream.close();
     }
 
