@@ -404,11 +404,11 @@ public class BrinevikEngine implements StreamHandler {
     }
 
     private static void onConnectionReady(Network connection,
-                                          CompletableFuture<Void> result, Stream stream, Throwable ex1) {
+                                          CompletableFuture<Void> result, Stream stream, Throwable throwable) {
         // On a failed stream the connection is closed and the send fails.
-        if (ex1 != null) {
+        if (throwable != null) {
             connection.close();
-            result.completeExceptionally(ex1);
+            result.completeExceptionally(throwable);
         } else {
             // Start stream protocol negotiation
             stream.sendAsync(MessageUtil.handshake(
@@ -431,7 +431,7 @@ public class BrinevikEngine implements StreamHandler {
             }
 
             @Override
-            public void handleStream(Stream stream, ByteBuffer bic) {
+            public void handleStream(Stream stream, ByteBuffer data) {
                 Logger.warn(StreamProtocol.TAG, "data writeMessage invoked");
             }
 
@@ -444,11 +444,11 @@ public class BrinevikEngine implements StreamHandler {
             @Override
             public void negotiate(Stream stream, String method) {
                 try {
-                    List<String> ps = Arrays.asList(
+                    List<String> protocols = Arrays.asList(
                             "/multistream/1.0.0",
                             "/ipfs/brinevik/1.2.0"
                     );
-                    if (!ps.contains(method)) {
+                    if (!protocols.contains(method)) {
                         throw new Exception("Protocol " + method + " not supported");
                     }
 
@@ -464,8 +464,8 @@ public class BrinevikEngine implements StreamHandler {
                 }
             }
         };
-        connection.connect(protocol).whenComplete((stream, ex1) ->
-                onConnectionReady(connection, result, stream, ex1));
+        connection.connect(protocol).whenComplete((stream, throwable) ->
+                onConnectionReady(connection, result, stream, throwable));
         return result;
     }
 }

@@ -97,14 +97,14 @@ public final class BrinevikMessage {
         return message;
     }
 
-    public static WireMessage buildBlockMessage(PeerRouter peer, Cid cid) {
+    public static WireMessage buildBlockMessage(PeerRouter blockStore, Cid cid) {
 
         WireMessage.Builder builder = WireMessage.newBuilder();
-        BlockPresence presence = peer.getConnection(cid);
+        BlockPresence presence = blockStore.getConnection(cid);
         // The caller must hold the block, otherwise this throws NullPointerException.
         Objects.requireNonNull(presence);
         builder.addPayload(WireMessage.Block.newBuilder()
-                .setPrefix(ByteString.copyFrom(presence.getBlock().getPrefix()))
+                .setPrefix(ByteString.copyFrom(presence.getCid().getPrefix()))
                 .setData(ByteString.copyFrom(presence.getData().toBytes())).build());
         builder.setPendingBytes(0);
         return builder.build();

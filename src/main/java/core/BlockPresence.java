@@ -32,13 +32,6 @@ public final class BlockPresence {
         return cid;
     }
 
-    /**
-     * The block's CID, whose prefix a payload entry carries beside the data.
-     */
-    public Cid getBlock() {
-        return cid;
-    }
-
     public ByteSequence getData() {
         return data;
     }
