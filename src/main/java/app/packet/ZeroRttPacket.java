@@ -16,12 +16,12 @@ import crypto.Keys;
  */
 public class ZeroRttPacket extends Packet {
 
-    public ZeroRttPacket(Version header) {
-        super(header);
+    public ZeroRttPacket(Version version) {
+        super(version);
     }
 
-    public ZeroRttPacket(Version header, long packetNumber, byte[] payload, byte[] associatedData, Keys keys) {
-        super(header, packetNumber, payload, associatedData, keys);
+    public ZeroRttPacket(Version version, long packetNumber, byte[] payload, byte[] associatedData, Keys keys) {
+        super(version, packetNumber, payload, associatedData, keys);
     }
 
     @Override

@@ -32,28 +32,28 @@ public class CsvTokenizer {
         }
         int cur = pos + 1;
         token.setLength(0);
-        boolean lastQuote = false;
+        boolean escaped = false;
         boolean quotes = false;
         while (cur != str.length()) {
             char ch = str.charAt(cur);
             if (ch == '"') {
-                if (!lastQuote) {
+                if (!escaped) {
                     quotes = !quotes;
                 }
-            } else if (lastQuote || quotes) {
+            } else if (escaped || quotes) {
                 token.append(ch);
-                lastQuote = false;
+                escaped = false;
                 cur++;
                 continue;
             } else if (ch == '\\') {
                 token.append(ch);
-                lastQuote = true;
+                escaped = true;
                 cur++;
                 continue;
             } else if (ch == separator) {
                 break;
             }
-            lastQuote = false;
+            escaped = false;
             token.append(ch);
             cur++;
         }
