@@ -11,12 +11,12 @@ import com.bumptech.glide.util.Util;
 
 public abstract class BitmapTransformation implements Transformation<Bitmap> {
     @Override
-    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int requestedsWidth, int requestedHeight) {
+    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int requestedWidth, int requestedHeight) {
 
         // Zero or negative sizes are rejected here, before the pool or the bitmap is touched.
-        if (!Util.isValidDimensions(requestedsWidth, requestedHeight)) {
+        if (!Util.isValidDimensions(requestedWidth, requestedHeight)) {
             throw new IllegalArgumentException(
-                    "Cannot apply transformation on width: " + requestedsWidth + " or height: " + requestedHeight
+                    "Cannot apply transformation on width: " + requestedWidth + " or height: " + requestedHeight
                             + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
 
@@ -24,7 +24,7 @@ public abstract class BitmapTransformation implements Transformation<Bitmap> {
         Bitmap toTransform = resource.get();
         // Integer.MIN_VALUE asks for the source size, e.g. MIN_VALUE by 300 on a 640x480 bitmap
         // gives 640x300.
-        int outWidth = (requestedsWidth == Integer.MIN_VALUE) ? toTransform.getWidth() : requestedsWidth;
+        int outWidth = (requestedWidth == Integer.MIN_VALUE) ? toTransform.getWidth() : requestedWidth;
         int outHeight = (requestedHeight == Integer.MIN_VALUE) ? toTransform.getHeight() : requestedHeight;
 
         Bitmap transformed = transform(bitmapPool, toTransform, outWidth, outHeight);

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import adapter.BookmarkAdapter;
 import adapter.BookmarkTouchCallback;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.Comparator;
@@ -78,9 +80,7 @@ public class BookmarksDialog extends BottomSheetDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final com.google.android.material.bottomsheet.BottomSheetDialog dialog =
-                (com.google.android.material.bottomsheet.BottomSheetDialog)
-                        super.onCreateDialog(savedInstanceState);
+        final BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
         // Opens fully expanded. A peek height of zero leaves no partly shown collapsed position.
@@ -107,7 +107,7 @@ public class BookmarksDialog extends BottomSheetDialogFragment {
         // Row touch gestures go through BookmarkTouchCallback, which works on the same adapter.
         BookmarkTouchCallback callback = new BookmarkTouchCallback(bookmarkAdapter);
 
-        new androidx.recyclerview.widget.ItemTouchHelper(callback).attachToRecyclerView(bookmarks);
+        new ItemTouchHelper(callback).attachToRecyclerView(bookmarks);
 
         // Scoped and observed with this dialog as owner, so list updates stop once the dialog is
         // destroyed.

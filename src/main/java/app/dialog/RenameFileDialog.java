@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -139,8 +140,7 @@ public class RenameFileDialog extends DialogFragment {
                 try {
                     // getDialog may be null before creation or after teardown. The cast and button
                     // lookup are wrapped, so failures are only logged.
-                    androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)
-                            getDialog();
+                    AlertDialog dialog = (AlertDialog) getDialog();
                     if (dialog != null) {
                         Button okay = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         // OK stays enabled only while the field holds at least one character.

@@ -45,35 +45,34 @@ public class FilesViewModel extends AndroidViewModel {
     }
 
     /**
-     * The sort helpers sort the given list in place and return that same list, so elements must be
-     * FileInfo.
+     * The sort helpers sort the given list in place and return that same list.
      */
-    private static List sortByName(List list) {
+    private static List<FileInfo> sortByName(List<FileInfo> list) {
         list.sort(Comparator.comparing(FileInfo::getName));
         return list;
     }
 
-    private static List sortByNameDescending(List list) {
+    private static List<FileInfo> sortByNameDescending(List<FileInfo> list) {
         list.sort(Comparator.comparing(FileInfo::getName).reversed());
         return list;
     }
 
-    private static List sortBySizeDescending(List list) {
+    private static List<FileInfo> sortBySizeDescending(List<FileInfo> list) {
         list.sort(Comparator.comparing(FileInfo::getSize).reversed());
         return list;
     }
 
-    private static List sortBySize(List list) {
+    private static List<FileInfo> sortBySize(List<FileInfo> list) {
         list.sort(Comparator.comparing(FileInfo::getSize));
         return list;
     }
 
-    private static List sortByDateDescending(List list) {
+    private static List<FileInfo> sortByDateDescending(List<FileInfo> list) {
         list.sort(Comparator.comparing(FileInfo::getLastModified).reversed());
         return list;
     }
 
-    private static List sortByDate(List list) {
+    private static List<FileInfo> sortByDate(List<FileInfo> list) {
         list.sort(Comparator.comparing(FileInfo::getLastModified));
         return list;
     }
@@ -160,11 +159,10 @@ public class FilesViewModel extends AndroidViewModel {
      * than calling this repeatedly.
      */
     public LiveData<List<FileInfo>> getFiles() {
-        LiveData<Void> live = refresh;
-        return Transformations.switchMap(live, this::queryFiles);
+        return Transformations.switchMap(refresh, this::queryFiles);
     }
 
-    private LiveData queryFiles(Void v) {
+    private LiveData<List<FileInfo>> queryFiles(Void v) {
 
         // DATE sorts newest first and DATE_INVERSE oldest first, the opposite of NAME and SIZE,
         // whose plain values sort ascending.

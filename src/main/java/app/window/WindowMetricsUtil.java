@@ -2,6 +2,7 @@ package app.window;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.view.WindowInsets;
 
 import androidx.core.view.WindowInsetsCompat;
 
@@ -14,19 +15,12 @@ public final class WindowMetricsUtil {
     public final Rect getWindowBounds(Activity activity) {
         // getCurrentWindowMetrics exists only from API 30, so callers must check the SDK level
         // first.
-        Rect bounds = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
-        return bounds;
+        return activity.getWindowManager().getCurrentWindowMetrics().getBounds();
     }
 
-    public final WindowInsetsCompat getWindowInsets2(Activity activity) {
-        android.view.WindowInsets rawWindowInsets =
-                activity
-                        .getWindowManager()
-                        .getCurrentWindowMetrics()
-                        .getWindowInsets();
+    public final WindowInsetsCompat getWindowInsets(Activity activity) {
+        WindowInsets windowInsets = activity.getWindowManager().getCurrentWindowMetrics().getWindowInsets();
         // Converts the platform insets to the AndroidX type so callers can use its accessors.
-        WindowInsetsCompat kotlinWindowInsets = WindowInsetsCompat.toWindowInsetsCompat(rawWindowInsets);
-
-        return kotlinWindowInsets;
+        return WindowInsetsCompat.toWindowInsetsCompat(windowInsets);
     }
 }

@@ -28,11 +28,11 @@ public class CleanupPeriodicWorker extends Worker {
 
     public static void schedule(@NonNull Context context) {
 
-        PeriodicWorkRequest periodicSyncDataWork = buildRequest();
+        PeriodicWorkRequest request = buildRequest();
         WorkManager workManager = WorkManager.getInstance(context);
         // TAG is passed here and also set on the request in buildRequest, so both refer to this
         // one job.
-        workManager.enqueueUniquePeriodicWork(TAG, ExistingPeriodicWorkPolicy.KEEP, periodicSyncDataWork);
+        workManager.enqueueUniquePeriodicWork(TAG, ExistingPeriodicWorkPolicy.KEEP, request);
     }
 
     private static PeriodicWorkRequest buildRequest() {
