@@ -23,6 +23,7 @@ import app.network.ResourceLimits;
 import app.network.Stream;
 import app.network.StreamProtocol;
 import core.Multiaddr;
+import core.Multihash;
 import core.PeerAddress;
 import core.PeerId;
 import encoding.MessageUtil;
@@ -54,7 +55,7 @@ public final class Host {
     public Host() {
         byte[] id = new byte[34];
         new SecureRandom().nextBytes(id);
-        id[0] = 0x12;
+        id[0] = Multihash.SHA2_256;
         id[1] = 32;
         address = new InetSocketAddress(InetAddress.getLoopbackAddress(), PORTS.getAndIncrement());
         self = new PeerAddress(new PeerId(id), Multiaddr.create(address), false);
